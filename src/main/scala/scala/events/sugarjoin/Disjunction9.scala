@@ -1,0 +1,13 @@
+package scala.events.sugarjoin
+
+class Disjunction9[A,B,C,D,E,F,G,H,I](val c1: Chordx[A], val c2: Chordx[B], val c3: Chordx[C], val c4: Chordx[D], val c5: Chordx[E], val c6: Chordx[F],
+    val c7: Chordx[G], val c8: Chordx[H], val c9: Chordx[I]) extends Disjunctionx { 
+
+	/**
+	 * The order here becomes the order of inner chords in the underlying Disjunction.
+	 */
+	def chordList = List(c1, c2, c3, c4, c5, c6, c7, c8, c9);
+	
+	def events = (c1, c2, c3, c4, c5, c6, c7, c8, c9);
+	
+}
