@@ -207,12 +207,15 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
     }
   }
 
+  // One function value, so that undeploy removes the very function that deploy added.
+  private val adder = add _
+
   def deploy {
-    ev += add
+    ev += adder
   }
 
   def undeploy {
-    ev -= add
+    ev -= adder
   }
 
   def enable() {
@@ -278,14 +281,14 @@ class InNullaryAsyncEvent[T](disjunction: Disjunction, ev: Event[T], idx: Int) e
       if(length == 1){
         
         setIsEmpty(false) 
-          super.disjunction.tryInc(this)      
+          disjunction.tryInc(this)      
         arg match {
           case None => { arg = Some(msg) }
           case Some(_) =>
         }
       } 
     }
-    val handled = super.disjunction.receive(this)
+    val handled = disjunction.receive(this)
     if (!handled && sync) {
       tstore match {
         case Some(_) => throw new IllegalStateException(" " + this + " received a synchronous event!! " + msg)
@@ -298,19 +301,19 @@ class InNullaryAsyncEvent[T](disjunction: Disjunction, ev: Event[T], idx: Int) e
   override def get(): Option[(T, Option[ThreadStore])] = {
     synchronized {
       if (isEmpty) return None
-      super.disjunction.synchronized {
+      disjunction.synchronized {
         queueLength -= 1        
         if(length == 0){
           setIsEmpty(true) 
           
         } 
-        super.disjunction.tryDec(this)
+        disjunction.tryDec(this)
         new Some(( arg.get, None))
       }
     }
   }
 
-   override def toString() = "InNullaryAsyncEvent[" + super.disjunction.id + "@" + definer + ";" + id + ",idx:"+super.idx+"]{" + length + "}"
+   override def toString() = "InNullaryAsyncEvent[" + disjunction.id + "@" + definer + ";" + id + ",idx:"+idx+"]{" + length + "}"
   
 }
 

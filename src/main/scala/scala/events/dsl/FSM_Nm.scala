@@ -15,9 +15,11 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
   }
 
   /**
-   * Dropping the cached tables forces a rebuild from the edited transitions.
+   * Dropping the cached tables forces a rebuild from the edited transitions. The old queues are
+   * undeployed first, since nothing reaches them once the tables are dropped.
    */
   override def unFreeze() : Unit = {
+    if (hlp.has_eventQueueTable) undeploy()
     hlp = new Structs()
     super.unFreeze()
   }
@@ -28,7 +30,7 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
     if(!hlp.has_transitionTable) {
       // Every state gets an entry, empty if it has no outgoing transitions. If two transitions
       // leave the same state on the same event, the later one in transitions replaces the earlier.
-      hlp._transitionTable = states.foldLeft(HashMap[S, HashMap[Event[Unit], Transition]]())((z, state) => z + (state -> transitions.filter(_.from == state).foldLeft(HashMap[Event[Unit], Transition]())((z, trans) => z + (trans.action -> trans))))
+      hlp._transitionTable = states.foldLeft(HashMap[S, HashMap[Event[Unit], Transition]]())((z, state) => z + ((state, transitions.filter(_.from == state).foldLeft(HashMap[Event[Unit], Transition]())((z, trans) => z + (trans.action -> trans)))))
     }
     hlp._transitionTable
   }

@@ -56,7 +56,7 @@ trait FSM_T[S] extends FSM_DSL[S] {
    * "to_state_Idle_1".
    */
   lazy val transitionTargets: HashMap[Transition, String] = {
-    (for (target <- transitions.map(_.to).toSet)
+    (for (target <- transitions.map(_.to).toSet[S])
       yield (HashMap.empty[Transition, String] /: transitions.filter(t => t.to == target))((z, x) =>
         z + Tuple2(x, "to_" + state_event_names(x.to) + "_" + z.size))
       ).foldLeft(HashMap.empty[Transition, String])(_ ++ _)

@@ -75,7 +75,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
 
   def stateEvent = {
     if (!hlp.has_stateEvent) hlp._stateEvent = states.foldLeft(HashMap.empty[S, ImperativeAsyncEvent[Unit]]) { (z, x) =>
-      z + (x -> new ImperativeAsyncEvent[Unit])
+      z + ((x, new ImperativeAsyncEvent[Unit]))
     }
     hlp._stateEvent
   }
@@ -90,7 +90,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
           state_name_raw.substring(0, state_name_raw indexOf "$")
         else
           state_name_raw
-      z + (x -> ("state_" + state_name))
+      z + ((x, "state_" + state_name))
     }
     }
     hlp._state_event_names
@@ -159,7 +159,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
 
       val chordEvents: List[S] = chords.map(ch => ch._4)
       val intermediateEvents: HashMap[S, VarList[Chord]] =
-        chordEvents.foldLeft(HashMap.empty[S, VarList[Chord]]) { (z, x) =>
+        chordEvents.distinct.foldLeft(HashMap.empty[S, VarList[Chord]]) { (z, x) =>
           val varlist = new VarList[Chord]()
           chords
             .filter { ch => ch._1.to == x }
@@ -169,7 +169,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
               _ ()
             } }
           }
-          z + (x -> varlist)
+          z + ((x, varlist))
         }
 
       // any incoming chord of a state triggers that state's event
@@ -229,7 +229,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
       .map { k =>
       "  lazy val to_" + state_event_names(k) + " = (" +
         joinStringList(
-          (1 to incomingEvents(k).size)
+          (0 until incomingEvents(k).size)
             .map { it => "to_" + state_event_names(k) + "_" + it}.
             toList, "\n    || ") + "  )"
     }.foreach(println)

@@ -12,10 +12,10 @@ trait FSM_N[S] extends FSM_DSL[S] {
   lazy val transitionTable: HashMap[S, HashMap[Event[Unit],Transition]] =
     states.foldLeft(HashMap.empty[S, HashMap[Event[Unit], Transition]]) {
       (z, s) =>
-      z + (s -> transitions.filter(tt => tt.from == s)
+      z + ((s, transitions.filter(tt => tt.from == s)
         .foldLeft(HashMap.empty[Event[Unit], Transition]) {
         (z2, t) => z2 + (t.action -> t)
-      })
+      }))
     }
 
   lazy val eventQueueTable: HashMap[Event[Unit], FSMN_EventUnitQueue[S]] = {

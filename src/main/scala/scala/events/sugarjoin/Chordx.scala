@@ -32,8 +32,9 @@ abstract class Chordx[RT] extends EventNode[RT] {
   
   /* Methods regarding deployment */
   /* Responsible for triggering chord's reactions */
-  protected def deploy() { inner += this.receive_trigger _; }
-  protected def undeploy() { inner -= this.receive_trigger _; }
+  private lazy val trigger = this.receive_trigger _;
+  protected def deploy() { inner += trigger; }
+  protected def undeploy() { inner -= trigger; }
   /**
    * Needs a disjunction first. The flag goes to the disjunction, so it affects every chord sharing
    * it.

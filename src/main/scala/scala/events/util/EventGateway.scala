@@ -26,8 +26,9 @@ class EventGateway extends Actor with EventTransformer {
     }
 
     override def startActor(): Unit = {
+        // A halted actor has terminated, and only restart runs it again.
         if (!actorRunning)
-            this.start
+            if (getState == Actor.State.Terminated) this.restart else this.start
     }
     /**
      * Halting goes through the mailbox, so messages already queued ahead of it are dispatched
