@@ -36,11 +36,11 @@ class FSME_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_E[S]) {
   }
   
   def dequeue: Unit = {
-    val ts = queue.dequeue
+    val ts = synchronized(queue.dequeue)
     ts.abandon
   }
   
-  def isEmpty : Boolean = queue.isEmpty
+  def isEmpty : Boolean = synchronized(queue.isEmpty)
     
   def tryAction(sync: Boolean) : Boolean = fsm.tryAction(sync)
     
@@ -48,7 +48,7 @@ class FSME_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_E[S]) {
     if (!sync) {
       val ts = new ThreadStore(sync)
       ts.abandon
-      queue.enqueue(ts)
+      synchronized(queue.enqueue(ts))
       ts.enter(sync)
     }
     else
@@ -56,7 +56,7 @@ class FSME_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_E[S]) {
       // happen when the reaction runs.
       react += ((() => {
         val ts = new ThreadStore(sync)
-        queue.enqueue(ts)
+        synchronized(queue.enqueue(ts))
         ts.enter(sync)
       }, Nil))
   }
@@ -68,8 +68,10 @@ class FSME_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_E[S]) {
   
   def undeploy() = if (deployed) {
     ev-=handler
-    queue.foreach(_.abandon)
-    queue.clear
+    synchronized {
+      queue.foreach(_.abandon)
+      queue.clear
+    }
     deployed = false
   }
 }

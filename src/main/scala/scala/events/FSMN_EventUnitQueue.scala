@@ -36,11 +36,11 @@ class FSMN_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_N[S]) {
   
   def dequeue: Unit = {
     // Queue.dequeue throws on an empty queue; isEmpty lets callers test first.
-    val ts = queue.dequeue
+    val ts = synchronized(queue.dequeue)
     ts.abandon
   }
   
-  def isEmpty : Boolean = queue.isEmpty
+  def isEmpty : Boolean = synchronized(queue.isEmpty)
     
   def tryAction(sync: Boolean) : Boolean = fsm.tryAction(sync)
     
@@ -48,13 +48,13 @@ class FSMN_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_N[S]) {
     if (!sync) {
       val ts = new ThreadStore(sync)
       ts.abandon
-      queue.enqueue(ts)
+      synchronized(queue.enqueue(ts))
       ts.enter(sync)
     }
     else
       react += ((() => {
         val ts = new ThreadStore(sync)
-        queue.enqueue(ts)
+        synchronized(queue.enqueue(ts))
         ts.enter(sync)
       }, Nil))
   }
@@ -68,8 +68,10 @@ class FSMN_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_N[S]) {
     ev-=handler
     // Every entry is woken before the clear, so no thread stays waiting on an entry that is
     // dropped.
-    queue.foreach(_.abandon)
-    queue.clear
+    synchronized {
+      queue.foreach(_.abandon)
+      queue.clear
+    }
     deployed = false
   }
 }

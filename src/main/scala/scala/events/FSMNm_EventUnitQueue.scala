@@ -35,11 +35,11 @@ class FSMNm_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_Nm[S]) {
   }
   
   def dequeue: Unit = {
-    val ts = queue.dequeue
+    val ts = synchronized(queue.dequeue)
     ts.abandon
   }
   
-  def isEmpty : Boolean = queue.isEmpty
+  def isEmpty : Boolean = synchronized(queue.isEmpty)
     
   def tryAction(sync: Boolean) : Boolean = fsm.tryAction(sync)
     
@@ -47,13 +47,13 @@ class FSMNm_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_Nm[S]) {
     if (!sync) {
       val ts = new ThreadStore(sync)
       ts.abandon
-      queue.enqueue(ts)
+      synchronized(queue.enqueue(ts))
       ts.enter(sync)
     }
     else
       react += ((() => {
         val ts = new ThreadStore(sync)
-        queue.enqueue(ts)
+        synchronized(queue.enqueue(ts))
         ts.enter(sync)
       }, Nil))
   }
@@ -66,8 +66,10 @@ class FSMNm_EventUnitQueue[S](val ev: Event[Unit], val fsm: dsl.FSM_Nm[S]) {
   
   def undeploy() = if (deployed) {
     ev-=handler
-    queue.foreach(_.abandon)
-    queue.clear
+    synchronized {
+      queue.foreach(_.abandon)
+      queue.clear
+    }
     deployed = false
   }
   

@@ -135,7 +135,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
 
       val tstore = if (sync) Some(new ThreadStore(this)) else None
       if(InEvent.debug) println(this + "  add to queue :" + msg + "  sync=" + sync)
-      synchronized {
+      disjunction.synchronized { synchronized {
         q = q.enqueue(msg, tstore)
         len +=1
         // Chord bits are set only on the empty-to-non-empty transition. Later messages just
@@ -144,7 +144,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
           setIsEmpty(false)
           disjunction.tryInc(this)
         } 
-      }
+      } }
       // This runs outside this receiver's lock. If no chord fires, a sync sender parks in enter
       // until a chord hands it a task or disable abandons it.
       val handled = disjunction.receive(this)
@@ -155,8 +155,9 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
   }
 
   /**
-   * Lock order is receiver first, then disjunction. Bits are cleared only once the queue is empty
-   * again.
+   * Lock order is disjunction first, then receiver: every caller already holds the disjunction
+   * lock here, as enqueueEvent, receive and disable take it first. Bits are cleared only once the
+   * queue is empty again.
    */
   def get() : Option[(T, Option[ThreadStore])] = {
     synchronized {
@@ -234,7 +235,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
    * undeploy.
    */
   def disable() {
-    if (enabled) synchronized {
+    if (enabled) disjunction.synchronized { synchronized {
       undeploy
       var i = 0
       while (i == 0) {
@@ -245,7 +246,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
         }
       }
       enabled = false
-    }
+    } }
   }
 
   override def toString() = "InEvent[" + disjunction.id + "@" + definer + ";" + id + ",idx:"+idx+"]{" + length + "}"
@@ -276,7 +277,7 @@ class InNullaryAsyncEvent[T](disjunction: Disjunction, ev: Event[T], idx: Int) e
     if(InEvent.debug) println(this + "  add to queue :" + msg + "  sync=" + sync)
     val tstore = if (sync) Some(new ThreadStore(this)) else None
 
-    synchronized {
+    disjunction.synchronized { synchronized {
       queueLength +=1
       if(length == 1){
         
@@ -287,7 +288,7 @@ class InNullaryAsyncEvent[T](disjunction: Disjunction, ev: Event[T], idx: Int) e
           case Some(_) =>
         }
       } 
-    }
+    } }
     val handled = disjunction.receive(this)
     if (!handled && sync) {
       tstore match {

@@ -86,8 +86,8 @@ trait FSM_DSLm[S] {
   
   var _states = Set[S]()
   def states = {
-    // An empty cache is rebuilt on every call.
-    if (_states.isEmpty) {
+    // Rebuilt on every call until the machine is frozen, and while empty.
+    if (_states.isEmpty || !frozen) {
       _states = inner_transitions.map(_.from).++(inner_transitions.map(_.to)).toSet
     }
     _states
@@ -106,13 +106,15 @@ trait FSM_DSLm[S] {
     }
     def on(action: Event[Unit]*): Arrow = {
       _action = _action.++(action.toSet)
+      _trans = None
       current_transition
       this
     }
     /**
      * Each call to on, triggers and apply ends here. The first call with both a target and an
      * action creates and registers the MultiTransition, and later calls re-register it with the
-     * current triggers and callbacks. Nothing happens while either is missing.
+     * current triggers and callbacks; on drops it first, so a new one holds every action. Nothing
+     * happens while either is missing.
      */
     def current_transition = _trans match {
       case Some(tran) =>
@@ -176,6 +178,7 @@ trait FSM_DSLm[S] {
     }
     def on(action: Event[Unit]*): Eraser = {
       _action = _action.++(action.toSet)
+      _trans = None
       current_transition
       this
     }

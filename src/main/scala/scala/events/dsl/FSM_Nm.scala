@@ -102,8 +102,8 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
         if (len > 0) {
           // pick one of the enabled events at random
           val ev = validEvents.apply(rnd.nextInt(len))
-          sh.move(ev, sync)
           eventQueueTable(ev).dequeue
+          sh.move(ev, sync)
           true
         }
         else false

@@ -20,8 +20,8 @@ trait FSM_DSL[S] {
     var _funs: List[() => Unit] = Nil
 
     def setTrigger(triggers: Set[AbstractImperativeEvent[Unit]]) {
-      // Appends rather than replaces.
-      _triggers = _triggers ++ triggers
+      // Appends those not there yet; Arrow always passes its whole accumulated set.
+      _triggers = (_triggers ++ triggers).distinct
     }
 
     def setApply(fun: List[() => Unit]) {
@@ -76,13 +76,16 @@ trait FSM_DSL[S] {
 
     def on(action: Event[Unit]*) = {
       _action = _action ++ action.toSet
+      _trans.foreach(inner_transitions -= _)
+      _trans = None
       current_transition
       this
     }
 
     /**
      * Registers a MultiTransition only once both a target and at least one action exist. Later
-     * calls return the one already registered.
+     * calls return the one already registered, except that on replaces it with one holding every
+     * action.
      */
     def current_transition = {
       _trans match {

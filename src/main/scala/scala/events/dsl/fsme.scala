@@ -90,9 +90,9 @@ trait FSM_E[S] extends FSM_DSL[S] {
           else {
             validEventIdxs(rnd.nextInt(len))
           }
-          sh.move(ev, sync)
           // remove event from eventQueue
           eventQs(ev).dequeue
+          sh.move(ev, sync)
           true
         }
         else false

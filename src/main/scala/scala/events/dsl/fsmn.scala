@@ -109,9 +109,10 @@ trait FSM_N[S] extends FSM_DSL[S] {
             // pick one of the ready events at random
             val ev: Event[Unit] = validEvents( rnd.nextInt(len) )
 
-            sh.move(ev, sync)
-            // Dequeues only after the move, so the event stays queued while its actions start.
+            // Dequeues before the move, so an action that raises an event on this machine
+            // cannot take this occurrence a second time.
             eventQueueTable(ev).dequeue
+            sh.move(ev, sync)
 
             true
           } else false

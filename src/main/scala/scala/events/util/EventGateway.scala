@@ -18,8 +18,9 @@ class EventGateway extends Actor with EventTransformer {
         loopWhile(actorRunning) {             
             reactEvent({ 
                 case RequestHalt => { 
-                     actorRunning = false
-                     haltEvent(())
+                     // A halt queued before the gateway was used again is dropped.
+                     synchronized { actorRunning = enabled_events > 0 }
+                     if (!actorRunning) haltEvent(())
                 }
             })
         }

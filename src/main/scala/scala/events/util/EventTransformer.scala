@@ -30,7 +30,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
     
 
     // number of enabled handlers
-    private var enabled_events: Int = 0
+    protected var enabled_events: Int = 0
 
     // a proxy for the source event
     class ProxyEvent[T](val ev: Option[Event[T]]) extends ImperativeEvent[T] {
@@ -83,7 +83,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
     val dispatchFunction: PartialFunction[Any, Unit]  = {
         case ActorEventMessage(id, arg) => { 
             // NOTE: cannot check here the type because of erasure (!)
-            registered_a2e.get(id) match {
+            registered_a2e.synchronized(registered_a2e.get(id)) match {
                 case Some(handler) => handler.forwardInsideActor(arg)
                 case None => /* the handler has been unregistered, ignore */
             }
@@ -131,7 +131,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
 
     // we should start the actor if it has just become used by someone
     // and stop it if it's not enabled any more
-    def incrementGatewayUsage(): Unit = {
+    def incrementGatewayUsage(): Unit = synchronized {
         // The actor starts only on the change from 0 to 1 enabled handlers.
         if (enabled_events == 0) {
             startActor
@@ -139,7 +139,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
         enabled_events = enabled_events + 1;
     }
 
-    def decrementGatewayUsage(): Unit = {
+    def decrementGatewayUsage(): Unit = synchronized {
         enabled_events = enabled_events - 1
         // The actor halts only on the change from 1 to 0 enabled handlers.
         if (enabled_events == 0) 
@@ -173,14 +173,17 @@ trait EventTransformer { this: Actor with EventTransformer =>
             }
         }
 
+        // with no origin event, the binding itself counts in the gateway usage while enabled
+        var enabled = false
+
         def enable = origin_to_actor match {
             case Some(a2e: OriginToActor[T]) => a2e.enable
-            case None => /* no origin event */
+            case None => if (!enabled) { enabled = true; incrementGatewayUsage }
         }
 
         def disable = origin_to_actor match {
             case Some(a2e: OriginToActor[T]) => a2e.disable
-            case None => /* no origin event */
+            case None => if (enabled) { enabled = false; decrementGatewayUsage }
         }
     }
 
@@ -191,18 +194,18 @@ trait EventTransformer { this: Actor with EventTransformer =>
      * The id must still be registered, because HashMap.apply throws NoSuchElementException for an
      * unknown key.
      */
-    def enable(id: IdType) = registered_a2e(id).enable
+    def enable(id: IdType) = registered_a2e.synchronized(registered_a2e(id).enable)
     
-    def disable(id: IdType) = registered_a2e(id).disable
+    def disable(id: IdType) = registered_a2e.synchronized(registered_a2e(id).disable)
 
     def register[T](ev: ProxyEvent[T], origin_ev: Option[Event[T]]) = {
         // A weak reference, so the registry alone does not keep the proxy alive.
         val a2e = new ActorToEvent(new WeakReference(ev), origin_ev);
-        registered_a2e.put(a2e.id, a2e);
+        registered_a2e.synchronized(registered_a2e.put(a2e.id, a2e));
         a2e.id
     }
 
-    def unregister(id: IdType) = {
+    def unregister(id: IdType) = registered_a2e.synchronized {
         registered_a2e.get(id) match {
             case Some(h: ActorToEvent[_]) => { 
                 // Disabling before removal detaches the origin handler and decrements the usage

@@ -50,4 +50,14 @@ class DisjunctJoinTest {
     a(1); b(2)
     assertEquals(List(1, 2), next)
   }
+
+  @Test def disablingWhileEventsArriveDoesNotHang() {
+    val disjunction = join(a, b)
+    val toggling = new Thread { override def run() { for (_ <- 1 to 2000) { disjunction.disable(); disjunction.enable() } } }
+    toggling.setDaemon(true)
+    toggling.start()
+    for (i <- 1 to 20000) { a(i); b(i) }
+    toggling.join(20000)
+    assertFalse(toggling.isAlive)
+  }
 }

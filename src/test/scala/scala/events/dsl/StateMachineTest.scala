@@ -22,15 +22,16 @@ class StateMachineTest {
   done += { _ => got.add("done") }
 
   @Test def fsmE() {
+    val dried = EventFunction.sync[Unit](_ => got.add("dried"))
     val fsm = new FSM_E[Laundry] {
-      Wash -> Clean on melt apply note("washed") triggers done
+      Wash -> Clean on melt apply note("washed") triggers done triggers dried
       Clean -> Wash on miss apply note("missed")
       initialState(Wash)
     }
     miss(())
     assertTrue(nothing)
     melt(())
-    assertEquals(List("washed", "done"), List(next, next))
+    assertEquals(List("washed", "done", "dried"), List(next, next, next))
     try { fsm.initialState(Clean); fail() } catch { case _: IllegalStateException => }
     fsm.undeploy()
     miss(())
@@ -75,6 +76,53 @@ class StateMachineTest {
     firing.setDaemon(true)
     firing.start()
     assertEquals("washed", next)
+  }
+
+  @Test def everyChainedOnMakesATransition() {
+    val rinse = new ImperativeAsyncEvent[Unit]
+    val e = new FSM_E[Laundry] { Wash -> Clean on melt on rinse apply note("E"); initialState(Wash) }
+    rinse(())
+    assertEquals("E", next)
+    e.undeploy()
+    new FSM_Nm[Laundry] { Wash -> Clean on melt on rinse apply note("Nm"); initialState(Wash) }
+    rinse(())
+    assertEquals("Nm", next)
+  }
+
+  /** Fires ev once; the machine's transition on ev fires ev once more. Both must be taken. */
+  def takesTheEventItsActionRaises(machine: (ImperativeEvent[Unit], () => Unit) => Unit) {
+    val ev = new ImperativeEvent[Unit]
+    var fired = 0
+    machine(ev, () => { fired += 1; if (fired == 1) ev(()) })
+    val firing = new Thread { override def run() { ev(()) } }
+    firing.setDaemon(true)
+    firing.start()
+    firing.join(5000)
+    assertFalse(firing.isAlive)
+    assertEquals(2, fired)
+  }
+
+  @Test def syncTransitionTakesTheEventItsActionRaises() {
+    takesTheEventItsActionRaises((ev, f) => new FSM_E[Laundry] { Wash -> Clean on ev apply f; initialState(Wash) })
+    takesTheEventItsActionRaises((ev, f) => new FSM_N[Laundry] { Wash -> Clean on ev apply f; initialState(Wash) })
+    takesTheEventItsActionRaises((ev, f) => new FSM_Nm[Laundry] { Wash -> Clean on ev apply f; initialState(Wash) })
+  }
+
+  /** Four threads fire ev 5000 times each; the machine's transition on ev counts its moves. */
+  def takesEveryOccurrenceFiredFromManyThreads(machine: (ImperativeEvent[Unit], () => Unit) => Unit) {
+    val ev = new ImperativeEvent[Unit]
+    var moves = 0
+    machine(ev, () => moves += 1)
+    val firing = (1 to 4) map { _ => new Thread { override def run() { for (_ <- 1 to 5000) ev(()) } } }
+    firing foreach { t => t.setDaemon(true); t.start() }
+    firing foreach (_.join(10000))
+    assertEquals(20000, moves)
+  }
+
+  @Test def syncEventsFiredFromManyThreadsAreAllTaken() {
+    takesEveryOccurrenceFiredFromManyThreads((ev, f) => new FSM_E[Laundry] { Wash -> Wash on ev apply f; initialState(Wash) })
+    takesEveryOccurrenceFiredFromManyThreads((ev, f) => new FSM_N[Laundry] { Wash -> Wash on ev apply f; initialState(Wash) })
+    takesEveryOccurrenceFiredFromManyThreads((ev, f) => new FSM_Nm[Laundry] { Wash -> Wash on ev apply f; initialState(Wash) })
   }
 
   def jm = new FSM_Jm[Laundry] {

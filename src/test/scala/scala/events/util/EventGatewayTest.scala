@@ -1,6 +1,7 @@
 package scala.events.util
 
-import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.{CountDownLatch, LinkedBlockingQueue}
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.TimeUnit.{MILLISECONDS, SECONDS}
 import scala.actors.Actor
 import scala.events._
@@ -26,10 +27,6 @@ class EventGatewayTest {
     val (value, thread) = next
     assertEquals(1, value)
     assertNotSame(Thread.currentThread, thread)
-    val delayed = gateway.getDelayedEvent[String]
-    delayed += { s => got.add((s, Thread.currentThread)) }
-    delayed("later")
-    assertNotSame(Thread.currentThread, next.asInstanceOf[(String, Thread)]._2)
     proxy.unregister
     assertEquals("halt", next)
     source(2)
@@ -48,5 +45,47 @@ class EventGatewayTest {
     assertEquals("start", next)
     assertEquals(2, next.asInstanceOf[(Int, Thread)]._1)
     proxy.unregister
+  }
+
+  @Test def delayedProxyAloneStartsTheGateway() {
+    val delayed = gateway.getDelayedEvent[String]
+    delayed += { s => got.add((s, Thread.currentThread)) }
+    delayed("later")
+    assertEquals("start", next)
+    val (value, thread) = next
+    assertEquals("later", value)
+    assertNotSame(Thread.currentThread, thread)
+    delayed.unregister
+    assertEquals("halt", next)
+  }
+
+  @Test def haltQueuedBeforeTheGatewayIsUsedAgainIsDropped() {
+    val release = new CountDownLatch(1)
+    val busy: Int => Unit = v => { got.add(v); release.await(5, SECONDS) }
+    proxy += busy
+    source(1)
+    assertEquals("start", next)
+    assertEquals(1, next)
+    proxy -= busy
+    proxy += handler
+    release.countDown()
+    source(2)
+    assertEquals(2, next.asInstanceOf[(Int, Thread)]._1)
+    proxy.unregister
+    assertEquals("halt", next)
+  }
+
+  @Test def proxiesSubscribedFromManyThreadsAllForward() {
+    val count = new AtomicInteger
+    val proxies = (1 to 10000) map (_ => gateway.getProxyEvent(source))
+    val subscribing = proxies.grouped(2500).toList map { part => new Thread { override def run() {
+      part foreach (_ += { _ => count.incrementAndGet() })
+    } } }
+    subscribing foreach { t => t.setDaemon(true); t.start() }
+    subscribing foreach (_.join(10000))
+    source(1)
+    var waited = 0
+    while (count.get < 10000 && waited < 50) { Thread.sleep(100); waited += 1 }
+    assertEquals(10000, count.get)
   }
 }
