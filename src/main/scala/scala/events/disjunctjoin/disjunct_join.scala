@@ -119,7 +119,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
 
       // Sync messages go through the reaction pipeline, whose only reaction is now the enqueue.
       _reactions.clear; _reactions += { m => enqueueEvent(m, sync) }
-      reactions(id: Int, msg, sync, reacts)
+      reactions(id, msg, sync, reacts)
     } 
       else
         // With the optimisation on, async messages skip the reaction pipeline and are queued
@@ -127,7 +127,7 @@ class InEvent[T](val disjunction: Disjunction, val ev: Event[T], val idx: Int) e
         if (get_optimized_async) enqueueEvent(msg,sync)
         else{
           _reactions.clear; _reactions += { m => enqueueEvent(m, sync) }
-          reactions(id: Int, msg, sync, reacts)
+          reactions(id, msg, sync, reacts)
         }
   }
 
@@ -262,7 +262,7 @@ class InNullaryAsyncEvent[T](disjunction: Disjunction, ev: Event[T], idx: Int) e
       if (get_optimized_async) enqueueEvent(msg,sync)
       else {
         _reactions.clear; _reactions += { m => enqueueEvent(m, false) }
-        reactions(id: Int, msg, false, reacts)
+        reactions(id, msg, false, reacts)
       }
     }
   }
@@ -416,12 +416,12 @@ class Chord(val events: List[Event[_]]) extends ImperativeAsyncEvent[List[_]] {
       // With no thread stores all messages were async, so the chord fires on the thread that
       // completed it.
       if(tss.isEmpty){
-        val sync  =            false      || force_sync 
+        val sync  =   force_sync
         if (Chord.debug) println(this + " matches (" + (("" /: args)(_ + _.toString() + ",")) + ") [#sync=" + tss.length + "] sync:" + sync)
         if(enabled) triggerEvent(args, sync)    
       }
       else{
-        val sync  =   true  && !force_async 
+        val sync  =   !force_async
         val ts    =   tss.head
         if (Chord.debug) println(this + " matches (" + (("" /: args)(_ + _.toString() + ",")) + ") [#sync=" + tss.length + "] sync:" + sync)
       
@@ -509,13 +509,10 @@ class Disjunction(val chords: List[Chord]) {
   }
   
   def receive[T](eventH: InEvent[T]) = {
-    
-    if (enabled) () else false
-    
-    val receivers       = idx2chords(eventH.idx)
+    val eventChords     = idx2chords(eventH.idx)
     
     var triggeredChord: Chord = null
-    var args                  = null: Tuple2[List[_],List[ThreadStore]]
+    var args: Tuple2[List[_],List[ThreadStore]] = null
     
     var resolved              = false
     
@@ -525,7 +522,7 @@ class Disjunction(val chords: List[Chord]) {
       while (!resolved){
           triggeredChord = null
           args = null
-          val candidates = receivers filter { chrd =>
+          val candidates = eventChords filter { chrd =>
             chrd.noMissingEvents
           }
           chooseChord(candidates) match {
@@ -584,7 +581,7 @@ class Disjunction(val chords: List[Chord]) {
   def event(p: Int): Chord = chords(p)
 
   
-  private lazy val x10 = {
+  private lazy val receiverTables = {
     var receivers: List[InEvent[_]] = List()
     var event2receiver: HashMap[Event[_], InEvent[_]] = new HashMap
     val idx2receiver: Array[InEvent[_]] = new Array(event2chords.size) 
@@ -607,11 +604,11 @@ class Disjunction(val chords: List[Chord]) {
     (receivers, event2receiver, idx2receiver, idx2chords, ev2idx)
   }
   
-  lazy val evReceivers      :     List[InEvent[_]]                   = x10._1
-  lazy val event2receiver   : HashMap[Event[_], InEvent[_]] = x10._2
-  lazy val idx2receiver     :     Array[InEvent[_]]                  = x10._3
-  lazy val idx2chords       :     Array[List[Chord]]                 = x10._4
-  lazy val ev2idx           : HashMap[Event[_], Int]        = x10._5 
+  lazy val evReceivers      :     List[InEvent[_]]                   = receiverTables._1
+  lazy val event2receiver   : HashMap[Event[_], InEvent[_]] = receiverTables._2
+  lazy val idx2receiver     :     Array[InEvent[_]]                  = receiverTables._3
+  lazy val idx2chords       :     Array[List[Chord]]                 = receiverTables._4
+  lazy val ev2idx           : HashMap[Event[_], Int]        = receiverTables._5 
 
   
 
