@@ -45,7 +45,7 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
 
   private class StateHolder(s:S) {
     var currentState : S = s
-    var validTransaction: Set[Event[Unit]] = Set()
+    var validActions: Set[Event[Unit]] = Set()
     var asyncExec : Option[AsyncProvider] = None
     
     // Runs after the fields above are set, so a state missing from states fails here with
@@ -54,11 +54,11 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
     
     def moveToState(newState:S) = this.synchronized {
       currentState = newState
-      validTransaction = transitionTable(currentState).keys.toSet
+      validActions = transitionTable(currentState).keys.toSet
     }
     
     def move(ev:Event[Unit], sync:Boolean) : Boolean = this.synchronized {
-      if (validTransaction.contains(ev)) {
+      if (validActions.contains(ev)) {
         val transition =  transitionTable(currentState)(ev)
         val actions = transition.onMove
         if (!actions.isEmpty) {
@@ -97,7 +97,7 @@ trait FSM_Nm[S] extends FSM_DSLm[S] {
       case None => false
       case Some(sh) =>
         // Every key here is some transition's action, so the lookup always finds a queue.
-        val validEvents = sh.validTransaction.filter(ev => !eventQueueTable(ev).isEmpty).toList
+        val validEvents = sh.validActions.filter(ev => !eventQueueTable(ev).isEmpty).toList
         val len = validEvents.size
         if (len > 0) {
           // pick one of the enabled events at random

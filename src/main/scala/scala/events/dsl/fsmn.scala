@@ -29,7 +29,7 @@ trait FSM_N[S] extends FSM_DSL[S] {
   private class StateHolder(s: S) {
 
     var currentState: S = s
-    var validTransaction: Set[Event[Unit]] = Set.empty[Event[Unit]]
+    var validActions: Set[Event[Unit]] = Set.empty[Event[Unit]]
     var asyncExec: Option[AsyncProvider] = None
 
     // Must stay after the field initialisers: placed earlier, the `Set.empty` initialiser would
@@ -39,13 +39,13 @@ trait FSM_N[S] extends FSM_DSL[S] {
     def moveToState(newState: S): Unit = {
       synchronized {
         currentState = newState
-        validTransaction = transitionTable(currentState).keys.toSet
+        validActions = transitionTable(currentState).keys.toSet
       }
     }
 
     def move(ev: Event[Unit], sync: Boolean): Boolean = {
       synchronized {
-        if (validTransaction.contains(ev)) {
+        if (validActions.contains(ev)) {
 
           val transition = transitionTable(currentState)(ev)
           val actions = transition.onMove
@@ -98,7 +98,7 @@ trait FSM_N[S] extends FSM_DSL[S] {
 
           // events allowed from the current state that have something queued
           val validEvents: List[Event[Unit]] =
-            sh.validTransaction.
+            sh.validActions.
             filter(ev => !eventQueueTable(ev).isEmpty).
             toList
 
