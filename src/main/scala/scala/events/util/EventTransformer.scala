@@ -158,7 +158,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
         val id = EventTransformer.getNewHandlerId
 
         val origin_to_actor = origin_ev match {
-            case Some(origin_ev: Event[T]) => Some(new OriginToActor(id, origin_ev))
+            case Some(origin_ev) => Some(new OriginToActor(id, origin_ev))
             case None => None
         }
 
@@ -177,12 +177,12 @@ trait EventTransformer { this: Actor with EventTransformer =>
         var enabled = false
 
         def enable = origin_to_actor match {
-            case Some(a2e: OriginToActor[T]) => a2e.enable
+            case Some(o2a) => o2a.enable
             case None => if (!enabled) { enabled = true; incrementGatewayUsage }
         }
 
         def disable = origin_to_actor match {
-            case Some(a2e: OriginToActor[T]) => a2e.disable
+            case Some(o2a) => o2a.disable
             case None => if (enabled) { enabled = false; decrementGatewayUsage }
         }
     }
@@ -207,7 +207,7 @@ trait EventTransformer { this: Actor with EventTransformer =>
 
     def unregister(id: IdType) = registered_a2e.synchronized {
         registered_a2e.get(id) match {
-            case Some(h: ActorToEvent[_]) => { 
+            case Some(h) => { 
                 // Disabling before removal detaches the origin handler and decrements the usage
                 // count. An unknown id does nothing.
                 h.disable
@@ -221,6 +221,6 @@ trait EventTransformer { this: Actor with EventTransformer =>
      * Creation of proxies for source events.      *
      * ------------------------------------------- */
 
-    def getProxyEvent[T](ev: Event[T]) = new ProxyEvent(Some(ev: Event[T])) 
+    def getProxyEvent[T](ev: Event[T]) = new ProxyEvent(Some(ev)) 
     def getDelayedEvent[T] = new ProxyEvent[T](None) 
 }
