@@ -63,7 +63,7 @@ object mkDisjunction {
     // Any of the nine chords can enable or disable the shared disjunction.
     new Disjunction9(c1, c2, c3, c4, c5, c6, c7, c8, c9).events;
 
-  def apply[A, B, C, D, E, F, G, H, I, J, K, L, M, N](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C],  c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
+  def apply[A, B, C, D, E, F, G, H, I, J](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C],  c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
       c8: Chordx[H], c9: Chordx[I], c10: Chordx[J]): 
       (Chordx[A],  Chordx[B],  Chordx[C],  Chordx[D],  Chordx[E],  Chordx[F],  Chordx[G],  Chordx[H], Chordx[I], Chordx[J]) = 
     // The ten chords come back in the order given, so reordering the arguments reorders the result
@@ -76,13 +76,13 @@ object mkDisjunction {
     // Determinism read through any of the eleven chords reports the one shared setting.
     new Disjunction11(c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11).events;
 
-  def apply[A, B, C, D, E, F, G, H, I, J, K, L, M, N](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C], c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
+  def apply[A, B, C, D, E, F, G, H, I, J, K, L](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C], c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
       c8: Chordx[H], c9: Chordx[I], c10: Chordx[J], c11: Chordx[K], c12: Chordx[L]): 
       (Chordx[A],  Chordx[B],  Chordx[C],  Chordx[D],  Chordx[E],  Chordx[F],  Chordx[G],  Chordx[H], Chordx[I], Chordx[J], Chordx[K], Chordx[L]) = 
     // set_optimized_async on any one of the twelve chords reaches the shared disjunction.
     new Disjunction12(c1, c2, c3, c4, c5, c6, c7, c8, c9, c10, c11, c12).events;
 
-  def apply[A, B, C, D, E, F, G, H, I, J, K, L, M, N](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C], c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
+  def apply[A, B, C, D, E, F, G, H, I, J, K, L, M](c1: Chordx[A],  c2: Chordx[B], c3: Chordx[C], c4: Chordx[D], c5: Chordx[E], c6: Chordx[F], c7: Chordx[G], 
       c8: Chordx[H], c9: Chordx[I], c10: Chordx[J], c11: Chordx[K], c12: Chordx[L], c13: Chordx[M]): 
       (Chordx[A],  Chordx[B],  Chordx[C],  Chordx[D],  Chordx[E],  Chordx[F],  Chordx[G],  Chordx[H], Chordx[I], Chordx[J], Chordx[K], Chordx[L], Chordx[M]) = 
     // The thirteen chords are returned unchanged as a 13-tuple.
