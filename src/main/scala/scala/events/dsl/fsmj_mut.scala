@@ -145,7 +145,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
       // Chords keep transition order, so disjunction members, join strings and chordEvents line up
       // by index.
       val chords: IntermediateStructure =
-        transitions.toList.map { t => {
+        transitions.map { t => {
           (t,
             new Chord(List(stateEvent(t.from), t.action)),
             "mkChord(" + state_event_names(t.from) + ", " + actionEventName(t.action) + ")",
@@ -187,7 +187,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
       hlp._incomingEvents = intermediateEvents
       hlp._joinStrings = chords.map {
         _._3
-      }.toList
+      }
       hlp._chordEvents = chordEvents
     }
   }
@@ -237,7 +237,7 @@ trait FSM_Jm[S] extends FSM_DSLm[S] {
     println("// trigger new State")
     incomingEvents.keys.toList
       .map { k => " to_" + state_event_names(k) + " += ((arg:(Unit,Unit))=>{ " + state_event_names(k) + "() })"
-    }.toList.foreach(println)
+    }.foreach(println)
   }
 
   def deploy() {
