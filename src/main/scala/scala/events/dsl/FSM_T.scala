@@ -4,7 +4,7 @@ import scala.events._
 import scala.language._
 
 /**
- * Contains implemtation details of the FSM DSL
+ * Contains implementation details of the FSM DSL
  */
 trait FSM_T[S] extends FSM_DSL[S] {
 

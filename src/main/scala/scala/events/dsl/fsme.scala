@@ -80,7 +80,7 @@ trait FSM_E[S] extends FSM_DSL[S] {
         lazy val validEventIdxs = eventIdxs.foldLeft(List[Int]()) {
           (z, i) =>
             // based on information on current state have a valid transition
-            //  and some event in qeue
+            //  and some event in queue
             if (!sh.validTransitions(i).isEmpty && !eventQs(i).isEmpty) i :: z
             else z
         }
@@ -125,7 +125,7 @@ trait FSM_E[S] extends FSM_DSL[S] {
     eventQs
     // A state missing from states gives index -1, and the holder's table lookup then throws.
     stateHolder = Some(new StateHolder(enum_states.indexOf(initialState)))
-    // after initial state is set, events comes to qeue
+    // after initial state is set, events come to the queue
     deploy()
   }
 }
